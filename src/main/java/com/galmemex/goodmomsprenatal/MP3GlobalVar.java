@@ -35,6 +35,7 @@ public class MP3GlobalVar extends Application {
 	
 
 	static String mCurrentIdx;
+	static String mPrevIdx = "";
 	static String mCurrentTitle = null;
 	
 	

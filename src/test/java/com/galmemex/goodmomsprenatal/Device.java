@@ -1,0 +1,118 @@
+package com.galmemex.goodmomsprenatal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import media.MediaStoreProvider;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import server.ContentServer;
+
+/**
+ * What a device and the content server would give the app: the content server stand-in on a
+ * folder of two songs, mounted external storage with the MediaStore stand-in, media durations,
+ * and the running-service list. The app's static player state outlives a test, so it is reset.
+ */
+abstract class Device {
+	static final int SONG_MS = 180000;
+
+	File songs;
+	ContentServer server;
+	Context app;
+
+	@Before
+	public void setUpDevice() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		songs = Files.createTempDirectory("songs").toFile();
+		addSong("Brahms-Lullaby.mp3", 1200);
+		addSong("Mozart-Cradle-Song.mp3", 800);
+		server = new ContentServer(songs, 80);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
+
+		MP3GlobalVar.mMediaPlayer = null;
+		MP3GlobalVar.mPrevIdx = "";
+		MP3GlobalVar.mIsPause = false;
+		MP3GlobalVar.isStopPress = false;
+		MP3GlobalVar.mRestartFlag = false;
+		MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_OFF;
+		MP3GlobalVar.shuffleState = MP3GlobalVar.SHUFFLE_OFF;
+		MP3GlobalVar.mSelectRepeatSetting = -1;
+		MP3GlobalVar.finishTime = -1;
+	}
+
+	@After
+	public void tearDownDevice() {
+		if (server != null)
+			server.stop();
+	}
+
+	File addSong(String name, int size) throws Exception {
+		File song = new File(songs, name);
+		Files.write(song.toPath(), new byte[size]);
+		return song;
+	}
+
+	/** Lists the player service among the running ones, as a device does once it was started. */
+	void serviceRunning(boolean running) {
+		List<ActivityManager.RunningServiceInfo> list = new ArrayList<ActivityManager.RunningServiceInfo>();
+		if (running) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, MP3PlayerService.class);
+			list.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+	}
+
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper while the app's own threads work, until the condition holds. */
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out");
+	}
+
+	/** Gives the app's threads time to finish and runs what they posted. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(25);
+			idleFor(50);
+		}
+	}
+
+	List<String> rows(String sql) {
+		MusicDbAdapter db = new MusicDbAdapter(app).open();
+		List<String> rows = new ArrayList<String>();
+		Cursor c = db.getCursorByQuery(sql);
+		while (c.moveToNext())
+			rows.add(c.getString(0));
+		c.close();
+		db.close();
+		return rows;
+	}
+}
