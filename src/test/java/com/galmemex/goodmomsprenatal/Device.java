@@ -2,12 +2,18 @@ package com.galmemex.goodmomsprenatal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,9 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import server.ContentServer;
 
 /**
@@ -36,7 +44,7 @@ abstract class Device {
 
 	File songs;
 	ContentServer server;
-	Context app;
+	Application app;
 
 	@Before
 	public void setUpDevice() throws Exception {
@@ -103,6 +111,40 @@ abstract class Device {
 			Thread.sleep(25);
 			idleFor(50);
 		}
+	}
+
+	MP3ListActivity openList() throws InterruptedException {
+		int checks = server == null ? 0 : server.requests("/mp3/mp3_list_check.php") + 1;
+		MP3ListActivity list = Robolectric.buildActivity(MP3ListActivity.class).setup().get();
+		waitUntil(() -> server == null || server.requests("/mp3/mp3_list_check.php") == checks);
+		settle();
+		return list;
+	}
+
+	static void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	static void tap(MP3ListActivity list, int row) {
+		shadowOf(list.getListView()).performItemClick(row);
+	}
+
+	static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+	}
+
+	void waitForToast(int text) throws InterruptedException {
+		waitUntil(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static List<String> titles(MP3ListActivity list) {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = list.getListAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			titles.add(((ItemList) adapter.getItem(i)).getListText1());
+		return titles;
 	}
 
 	List<String> rows(String sql) {
