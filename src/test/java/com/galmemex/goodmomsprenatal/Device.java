@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +47,9 @@ abstract class Device {
 	File songs;
 	ContentServer server;
 	Application app;
+	ActivityController<MP3PlayerActivity> playerScreen;
+	/** Screens whose polling threads must end with the test, as they would on a device. */
+	final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUpDevice() throws Exception {
@@ -70,6 +75,8 @@ abstract class Device {
 
 	@After
 	public void tearDownDevice() {
+		for (ActivityController<?> screen : screens)
+			screen.destroy();
 		if (server != null)
 			server.stop();
 	}
@@ -119,6 +126,24 @@ abstract class Device {
 		waitUntil(() -> server == null || server.requests("/mp3/mp3_list_check.php") == checks);
 		settle();
 		return list;
+	}
+
+	/** Chooses both songs of the list tab and plays them, as the user does. */
+	MP3PlayerActivity playBoth() throws InterruptedException {
+		MP3ListActivity list = openList();
+		tap(list, 0);
+		tap(list, 1);
+		list.mBtn_play.performClick();
+		Intent play = shadowOf(list).getNextStartedActivity();
+		playerScreen = Robolectric.buildActivity(MP3PlayerActivity.class, play).setup();
+		screens.add(playerScreen);
+		return playerScreen.get();
+	}
+
+	MP3PlayerActivity reopenPlayer() {
+		ActivityController<MP3PlayerActivity> screen = Robolectric.buildActivity(MP3PlayerActivity.class).setup();
+		screens.add(screen);
+		return screen.get();
 	}
 
 	static void pressBack(Activity screen) {
