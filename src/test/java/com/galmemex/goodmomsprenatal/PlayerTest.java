@@ -2,6 +2,7 @@ package com.galmemex.goodmomsprenatal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,14 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends Device {
@@ -35,6 +39,10 @@ public class PlayerTest extends Device {
 	@Test
 	public void playsTheFirstChosenSongAndReportsIt() throws Exception {
 		MP3PlayerActivity player = playBoth();
+		assertEquals(Arrays.asList("1", "2"), MP3GlobalVar.selectMp3Idx);
+		assertEquals(Arrays.asList("Brahms-Lullaby", "Mozart-Cradle-Song"), MP3GlobalVar.selectMp3Title);
+		assertEquals("http://mp3.example/mp3/files/Mozart-Cradle-Song.mp3", MP3GlobalVar.selectMp3Playpath.get(1));
+		assertEquals(0, MP3GlobalVar.selectMp3PlayKind);
 		assertEquals("Brahms-Lullaby", text(player, R.id.mp3_playtitle));
 		assertTrue(MP3GlobalVar.mMediaPlayer.isPlaying());
 		assertEquals(R.drawable.player_button_pause, image(player, R.id.mp3_play));
@@ -43,6 +51,14 @@ public class PlayerTest extends Device {
 		assertEquals(MP3PlayerService.class.getName(), service.getComponent().getClassName());
 		waitUntil(() -> server.playCount("1") == 1);
 		assertEquals(0, server.playCount("2"));
+	}
+
+	@Test
+	public void playWithNothingChosenOnlyWarns() throws Exception {
+		MP3ListActivity list = openList();
+		list.mBtn_play.performClick();
+		assertEquals(app.getString(R.string.select_list_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	static void click(MP3PlayerActivity player, int button) {
