@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest extends Device {
-	static final String CHECK = "/mp3/mp3_list_check.php", LIST = "/mp3/mp3_list.php";
+	static final String LIST = "/mp3/mp3_list.php";
 
 	@Test
 	public void listTabShowsAndCachesTheServersSongs() throws Exception {
