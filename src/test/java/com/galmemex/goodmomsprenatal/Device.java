@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.ListAdapter;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -143,6 +145,19 @@ abstract class Device {
 		ActivityController<MP3PlayerActivity> screen = Robolectric.buildActivity(MP3PlayerActivity.class).setup();
 		screens.add(screen);
 		return screen.get();
+	}
+
+	/** Picks an options-menu item by its title, as the user does. */
+	static void choose(Activity screen, int title) {
+		Menu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().toString().equals(screen.getString(title)))
+				screen.onOptionsItemSelected(menu.getItem(i));
+	}
+
+	static void click(MP3PlayerActivity player, int button) {
+		player.findViewById(button).performClick();
 	}
 
 	static void pressBack(Activity screen) {

@@ -48,7 +48,7 @@ public class PlayerServiceTest extends Device {
 
 	@Test
 	public void repeatOnePlaysTheSameSongAgain() throws Exception {
-		PlayerTest.click(playBoth(), R.id.mp3_repeat_button);
+		click(playBoth(), R.id.mp3_repeat_button);
 		startService();
 		idleFor(SONG_MS);
 		assertEquals(0, MP3GlobalVar.mPlayCount);

@@ -61,10 +61,6 @@ public class PlayerTest extends Device {
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
-	static void click(MP3PlayerActivity player, int button) {
-		player.findViewById(button).performClick();
-	}
-
 	static int position() {
 		return MP3GlobalVar.mMediaPlayer.getCurrentPosition();
 	}
@@ -192,7 +188,7 @@ public class PlayerTest extends Device {
 	@Test
 	public void menusAndBackWhilePlaying() throws Exception {
 		MP3PlayerActivity player = playBoth();
-		ListControlsTest.choose(player, R.string.option_menu_help);
+		choose(player, R.string.option_menu_help);
 		assertEquals(app.getText(R.string.dialog_title_help), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		pressBack(player);
 		assertFalse(player.isFinishing());
@@ -200,7 +196,7 @@ public class PlayerTest extends Device {
 		serviceRunning(true);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(0, new Notification());
-		ListControlsTest.choose(player, R.string.option_menu_exit);
+		choose(player, R.string.option_menu_exit);
 		assertEquals(MP3PlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(0, shadowOf(nm).size());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -213,7 +209,7 @@ public class PlayerTest extends Device {
 		pressBack(player);
 		assertTrue(player.isFinishing());
 		MP3PlayerActivity reopened = reopenPlayer();
-		ListControlsTest.choose(reopened, R.string.option_menu_list);
+		choose(reopened, R.string.option_menu_list);
 		assertTrue(reopened.isFinishing());
 	}
 

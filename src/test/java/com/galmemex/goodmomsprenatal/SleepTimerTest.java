@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest extends Device {
 	static TimePicker openTimer(MP3PlayerActivity player) {
-		PlayerTest.click(player, R.id.mp3_timer_set);
+		click(player, R.id.mp3_timer_set);
 		return (TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.timePicker_to);
 	}
 
