@@ -6,15 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +65,56 @@ public class LaunchTest extends Device {
 					}
 				}
 		assertTrue(checked > 150);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h480dp-port-mdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void listAndPlayerFitAPhoneScreen() throws Exception {
+		MP3ListActivity list = openList();
+		assertOnScreen(list, R.id.main_bg, android.R.id.list, R.id.btn_menu1, R.id.btn_menu2, R.id.btn_menu3,
+				R.id.btn_menu4, R.id.btn_text1, R.id.btn_text2, R.id.btn_text3, R.id.btn_text4, R.id.btn_play,
+				R.id.btn_download, R.id.btn_add, R.id.btn_refresh, R.id.btn_delete, R.id.all_check,
+				R.id.layout_ad01, R.id.adview, R.id.layout_ad02, R.id.xmladview);
+		ListView rows = list.getListView();
+		assertTrue(rows.getChildCount() > 0);
+		assertOnScreen(rows.getChildAt(0));
+		touch(list, rows.getChildAt(0));
+		assertTrue(rows.isItemChecked(0));
+
+		MP3PlayerActivity player = playBoth();
+		idleFor(100);
+		assertOnScreen(player, R.id.mp3player_bg, R.id.mp3_playtitle, R.id.mp3_seekbar, R.id.mp3_current_time,
+				R.id.mp3_total_time, R.id.mp3_previous, R.id.mp3_play, R.id.mp3_stop, R.id.mp3_next, R.id.mp3_repeat,
+				R.id.mp3_repeat_button, R.id.mp3_timer_set, R.id.mp3_shuffle_button, R.id.layout_ad01, R.id.adview,
+				R.id.layout_ad02, R.id.xmladview);
+	}
+
+	/** Each shown view has a size and lies wholly inside the screen. */
+	static void assertOnScreen(Activity screen, int... ids) {
+		for (int id : ids)
+			if (screen.findViewById(id).isShown())
+				assertOnScreen(screen.findViewById(id));
+	}
+
+	static void assertOnScreen(View view) {
+		DisplayMetrics screen = view.getResources().getDisplayMetrics();
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		String where = view + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
+		assertTrue(where, view.getWidth() > 0 && view.getHeight() > 0);
+		assertTrue(where, at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= screen.widthPixels
+				&& at[1] + view.getHeight() <= screen.heightPixels);
+	}
+
+	/** A finger's tap on the middle of the view. */
+	static void touch(Activity screen, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idleFor(500);
 	}
 }
