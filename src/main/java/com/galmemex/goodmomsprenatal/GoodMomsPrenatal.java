@@ -63,6 +63,7 @@ public class GoodMomsPrenatal extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		mAnimation = null;
 		mRunnableAnim = null;

@@ -385,7 +385,8 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
      * it was.
      */
     private void selectMenu(int menu) {
-        mSelectedMenu = menu;
+        if (menu == 0 || Common.sdcard_mount_check())
+            mSelectedMenu = menu;
 
         switch (menu) {
         case 0:
@@ -986,7 +987,7 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
         mDbHelper.open();
         mDbHelper.beginTransaction();
         try {
-            for (int i = 0; i < isListChecked.length; i++) {
+            for (int i = 0; isListChecked != null && i < isListChecked.length; i++) {
                 if (isListChecked[i]) {
                     String songIdx = mArraylist.get(i).getListNum();
                     String songName = mArraylist.get(i).getListText1();

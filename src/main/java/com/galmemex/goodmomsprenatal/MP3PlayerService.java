@@ -95,11 +95,12 @@ public class MP3PlayerService extends Service {
 					
 					switch(state){ 
 
-					// Resumes only when mIsPause was set by the ringing or off-hook branch. A song
-					// the user paused stays paused after the call.
+					// Resumes only when mIsPause was set by the ringing or off-hook branch. The
+					// user's pause also sets mPlayerState to PLAYER_STATE_PAUSE, so a song the
+					// user paused stays paused after the call.
 					case TelephonyManager.CALL_STATE_IDLE: 
 						// mIsPause = true 인경우, MP3 Player가 일시정지 되었을 때 다시 플레이하도록 함.
-						if(MP3Global.mIsPause)
+						if(MP3Global.mIsPause && MP3Global.mPlayerState != MP3GlobalVar.PLAYER_STATE_PAUSE)
 						{
 							MP3Global.mIsPause = false;
 							MP3Global.mMediaPlayer.start();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class LaunchTest extends Device {
 	@Test
 	public void noticeAfterLoadingOpensListAndCanBeSkipped() {
+		ActivityController<GoodMomsPrenatal> left = Robolectric.buildActivity(GoodMomsPrenatal.class).setup();
+		idleFor(1000);
+		pressBack(left.get());
+		left.pause().stop().destroy();
+		idleFor(2600);
+		assertNull(ShadowDialog.getLatestDialog());
+
 		GoodMomsPrenatal first = Robolectric.buildActivity(GoodMomsPrenatal.class).setup().get();
 		idleFor(2500);
 		assertNull(ShadowDialog.getLatestDialog());

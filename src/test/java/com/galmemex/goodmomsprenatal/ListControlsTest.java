@@ -72,6 +72,10 @@ public class ListControlsTest extends Device {
 		}
 		assertEquals(Color.BLACK, list.mBtn_text1.getCurrentTextColor());
 		assertEquals(2, list.getListAdapter().getCount());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap(list, 0);
+		list.mBtn_play.performClick();
+		assertEquals(0, shadowOf(list).getNextStartedActivity().getIntExtra("mp3PlayKind", -1));
 	}
 
 	@Test

@@ -58,6 +58,8 @@ public class MyMusicTest extends Device {
 		MP3ListActivity list = scanTab3(R.string.not_mp3_file);
 		assertEquals(Collections.emptyList(), rows("select _id from mp3musiclist"));
 		assertEquals(null, list.getListAdapter());
+		list.mBtn_add.performClick();
+		assertEquals(app.getString(R.string.select_list_empty), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -58,8 +58,8 @@ public class PlayerServiceTest extends Device {
 	}
 
 	@Test
-	public void aCallPausesAndItsEndResumes() throws Exception {
-		playBoth();
+	public void aCallPausesAndItsEndResumesOnlyWhatItPaused() throws Exception {
+		MP3PlayerActivity player = playBoth();
 		startService();
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		for (int call : new int[] { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK }) {
@@ -70,5 +70,10 @@ public class PlayerServiceTest extends Device {
 			idleFor(0);
 			assertTrue(MP3GlobalVar.mMediaPlayer.isPlaying());
 		}
+		click(player, R.id.mp3_play);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		idleFor(0);
+		assertFalse(MP3GlobalVar.mMediaPlayer.isPlaying());
 	}
 }
