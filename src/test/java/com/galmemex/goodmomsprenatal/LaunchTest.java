@@ -91,7 +91,6 @@ public class LaunchTest extends Device {
 		assertTrue(rows.isItemChecked(0));
 
 		MP3PlayerActivity player = playBoth();
-		idleFor(100);
 		assertOnScreen(player, R.id.mp3player_bg, R.id.mp3_playtitle, R.id.mp3_seekbar, R.id.mp3_current_time,
 				R.id.mp3_total_time, R.id.mp3_previous, R.id.mp3_play, R.id.mp3_stop, R.id.mp3_next, R.id.mp3_repeat,
 				R.id.mp3_repeat_button, R.id.mp3_timer_set, R.id.mp3_shuffle_button, R.id.layout_ad01, R.id.adview,
@@ -100,9 +99,11 @@ public class LaunchTest extends Device {
 
 	/** Each shown view has a size and lies wholly inside the screen. */
 	static void assertOnScreen(Activity screen, int... ids) {
-		for (int id : ids)
-			if (screen.findViewById(id).isShown())
-				assertOnScreen(screen.findViewById(id));
+		for (int id : ids) {
+			View view = screen.findViewById(id);
+			if (view.isShown())
+				assertOnScreen(view);
+		}
 	}
 
 	static void assertOnScreen(View view) {
