@@ -104,11 +104,11 @@ public class Common {
 			return false;
 		}
 		
+		InputStream inputStream = null;
+		FileOutputStream out = null;
 		try {
 			sBuffer = new byte[2048];
 			
-			InputStream inputStream = null;
-			FileOutputStream out = null;
 			inputStream = entity.getContent();
 			// MODE_PRIVATE replaces any existing file of the same name in the app's files
 			// directory.
@@ -134,6 +134,10 @@ public class Common {
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
+				if (out != null)
+					out.close();
+				if (inputStream != null)
+					inputStream.close();
 				return false;
 			} catch (Exception ie) {
 				ie.printStackTrace();
@@ -153,7 +157,7 @@ public class Common {
 	}
 
 	/**
-	 * Returns "" if the request or consumeContent throws. The body is decoded as UTF-8.
+	 * Returns "" if the request, the read or consumeContent throws. The body is decoded as UTF-8.
 	 */
 	static synchronized String getUrlContent(String url) throws Exception {
 		HttpEntity entity = null;
@@ -176,9 +180,9 @@ public class Common {
 		}
 		
 		// Read String using buffer & inputStream
+		InputStream inputStream = null;
 		try {
 			byte[] sBuffer = new byte[1024];
-			InputStream inputStream = null;
 			inputStream = entity.getContent();
 			int readBytes = 0;
 			while ((readBytes = inputStream.read(sBuffer)) != -1) {
@@ -187,13 +191,16 @@ public class Common {
 			inputStream.close();
 			
 		} catch (Exception e) {
-			// A read error is only logged, and the bytes read before it are still returned.
+			// A read error closes the stream and returns "", as a failed request does, so no
+			// caller takes the bytes read before it for the whole body.
 			try {
 				e.printStackTrace();
+				if (inputStream != null)
+					inputStream.close();
 			} catch (Exception ie) {
 				ie.printStackTrace();
-				return "";
 			}
+			return "";
 		}
 		
 		// consumeContent()

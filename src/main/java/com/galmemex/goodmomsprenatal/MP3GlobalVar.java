@@ -20,6 +20,8 @@ public class MP3GlobalVar extends Application {
 	protected static final String TAG = "MP3GlobalVar";
 	
 	static boolean mIsPause;
+	/** Whether the last setPlaySong prepared its song, so that playSongStart may start it. */
+	static boolean mIsPrepared = false;
 	static boolean mRestartFlag = false;
 	static boolean mIsNotiShow = false;
 
@@ -108,6 +110,7 @@ public class MP3GlobalVar extends Application {
 		}
 		
 		try {			
+			mIsPrepared = false;
 			mMediaPlayer.reset();			
 			// Absolute paths are opened through a file descriptor. Other strings go to
 			// setDataSource as they are.
@@ -122,8 +125,10 @@ public class MP3GlobalVar extends Application {
 				mMediaPlayer.setDataSource(filePath);
 			}
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			// prepare blocks. If it throws, the error is only logged and no play count is sent.
+			// prepare blocks. If it or the data source throws, the error is only logged, no play
+			// count is sent and mIsPrepared stays false, so playSongStart leaves the song stopped.
 			mMediaPlayer.prepare();	
+			mIsPrepared = true;
 
 			// Network calls must stay off this thread. The runnable reads mCurrentIdx when it
 			// runs, not when it is started.
@@ -153,6 +158,13 @@ public class MP3GlobalVar extends Application {
 	static void playSongStart() {
 		if (isStopPress)
 			isStopPress = false;
+		if (!mIsPrepared) {
+			// Left stopped, as stopSong leaves a song, instead of starting an unprepared player.
+			mPlayerState = PLAYER_STATE_STOP;
+			mIsStopFlag = true;
+			mIsStartFlag = false;
+			return;
+		}
 		mMediaPlayer.start();		
 		
 		mDuration = mMediaPlayer.getDuration();	

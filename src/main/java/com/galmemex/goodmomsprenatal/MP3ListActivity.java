@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -187,10 +187,10 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
 
         case MESSAGE_SHOW_LIST:
             mProgressLayout.setVisibility(View.INVISIBLE);
-            // Skipped while the downloads tab is selected, which onCreate picks whenever
-            // mp3downlist has rows. Otherwise the startup list load would replace that tab's
-            // contents.
-            if (mSelectedMenu != 1)
+            // Shown only while the server list's tab is selected. onCreate picks the downloads
+            // tab whenever mp3downlist has rows, and the user may pick another tab before the
+            // load ends; the list must not replace that tab's contents.
+            if (mSelectedMenu == 0)
                 showMp3List(0);
             break;
 
@@ -230,7 +230,10 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
                     Toast.LENGTH_SHORT).show();
             break;
         case MESSAGE_DOWNLOAD_CANCEL:
+            // Also ends a transfer that failed rather than being cancelled by the user.
+            mIsTransfer = false;
             Log.d(TAG, "MESSAGE_DOWNLOAD_CANCEL");
+            removeDialog(DIALOG_LOADING_TRY);
             removeDialog(DIALOG_CANCEL_TRY);
             Toast.makeText(getApplicationContext(), R.string.download_cancel,
                     Toast.LENGTH_SHORT).show();
@@ -1067,8 +1070,8 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
     /**
      * Downloads each checked item to Common.getFileDir plus "<idx>.mp3" and records that local
      * path in mp3downlist, so item 12 ends up at the file dir followed by "12.mp3". mIsTransfer is
-     * checked per item, so a cancel skips the remaining items. The rows already added are kept,
-     * because the transaction is still marked successful.
+     * checked per item, so a cancel or a failed download skips the remaining items. The rows
+     * already added are kept, because the transaction is still marked successful.
      */
     public boolean insertDown() {
         int listChecked = 0;
@@ -1083,6 +1086,7 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
                         String songName = mArraylist.get(i).getListText1();
                         String playPath = Common.getFileDir(MP3ListActivity.this)
                                 + mArraylist.get(i).getListNum() + ".mp3";
+                        boolean downloaded = false;
                         try {
                             String downloadUrl = Common
                                     .getUrlContent("http://mp3.example/mp3/mp3_download_url.php?idx="
@@ -1094,23 +1098,26 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
                             if (downloadUrl != null
                                     && downloadUrl.startsWith("http")
                                     && downloadUrl.endsWith(".mp3")) {
-                                Common.downloadContent(MP3ListActivity.this,
+                                downloaded = Common.downloadContent(MP3ListActivity.this,
                                         downloadUrl,
                                         mArraylist.get(i).getListNum() + ".mp3");
                             } else {
                                 // fall back to the path stored with the list item
                                 String fileUrl = mArraylist.get(i).getListImage();
-                                Common.downloadContent(MP3ListActivity.this,
+                                downloaded = Common.downloadContent(MP3ListActivity.this,
                                         fileUrl, mArraylist.get(i).getListNum()
                                                 + ".mp3");
                             }
                         } catch (Exception e) {
-                            // A failed download is only logged; the row below is still inserted
-                            // with the local path.
                             e.printStackTrace();
                         }
 
-
+                        // A failed download, or one the server refused, records no row and ends
+                        // the transfer as a cancel does.
+                        if (!downloaded || Common.mStatusCode != 200) {
+                            mIsTransfer = false;
+                            continue;
+                        }
                         mDbHelper.insertMp3DownListRow(songIdx, songName, "",
                                 "", "", playPath);
 
@@ -1293,12 +1300,12 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
     }
 
     /**
-     * Broadcasting ACTION_MEDIA_MOUNTED for the external storage root asks the media scanner to
-     * rescan the whole volume, not a single file.
+     * Asks the media scanner to scan the external storage root, which current platforms walk
+     * with everything under it. They refuse the system's ACTION_MEDIA_MOUNTED from apps.
      */
     public void mediaScan() {
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                + Environment.getExternalStorageDirectory())));
+        MediaScannerConnection.scanFile(this, new String[] {
+                Environment.getExternalStorageDirectory().getPath() }, null, null);
     }
 
     /**
@@ -1422,8 +1429,11 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
                 if (!update.equals(tmpdate[0])) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("update_pre", tmpdate[0]);
-                    editor.commit();
                     isUpdate = getList();
+                    // The stamp is saved only once the list came, so a failed fetch is tried
+                    // again on the next check.
+                    if (mList != null)
+                        editor.commit();
                 }
             }
         } catch (Exception e) {

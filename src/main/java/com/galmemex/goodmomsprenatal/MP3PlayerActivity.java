@@ -460,6 +460,9 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
 
    public void playSongStart(){
       MP3GlobalVar.playSongStart();
+      // A song that could not be prepared stays stopped, and the poll shows the play button.
+      if (!MP3GlobalVar.mIsPrepared)
+         return;
 
       mp3_playBtn.setImageResource(R.drawable.player_button_pause);
       
@@ -468,7 +471,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
       currentTime.setText(changeToMinutes(0));
       
       // A new polling thread is started on every call. done is reset to false only when an earlier
-      // thread object exists. Clearing mPlayer does not stop that earlier thread.
+      // thread object exists. Replacing mPlayer ends that earlier thread at its next check.
       if (mPlayer != null) {
          mPlayer = null;
          done = false;
@@ -658,7 +661,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
          // The seek bar runs from 0 to 1000 (see setMax), so the position is the duration scaled
          // per mille. For example, a 240000 ms track at progress 250 gives 60000 ms. The seek
          // itself waits until the finger is lifted.
-         mPosOverride = MP3GlobalVar.mDuration * progress / 1000;
+         mPosOverride = (long) MP3GlobalVar.mDuration * progress / 1000;
       }
    };
 
@@ -671,8 +674,8 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
    {
       // This runs on a background thread and only sleeps. The UI work is posted through h, which
       // was created on the main thread, because views may only be touched there. The loop ends
-      // once done is true.
-      while (!done)
+      // once done is true or a newer polling thread has replaced this one.
+      while (!done && mPlayer == Thread.currentThread())
       {
          try
          {
@@ -698,9 +701,11 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
                   _position = MP3GlobalVar.mMediaPlayer.getCurrentPosition();
                   if (_position <= MP3GlobalVar.mDuration) {
                      // This maps milliseconds back onto the 0–1000 bar. For example, 60000 * 1000
-                     // / 240000 = 250. A position past mDuration instead resets the bar and sets
-                     // done, which ends the polling loop.
-                     mSeekBar.setProgress(_position * 1000 / MP3GlobalVar.mDuration);
+                     // / 240000 = 250, in long so that long songs do not overflow. A song that was
+                     // never prepared has no duration and keeps the bar at 0. A position past
+                     // mDuration instead resets the bar and sets done, which ends the polling loop.
+                     mSeekBar.setProgress(MP3GlobalVar.mDuration > 0
+                           ? (int) ((long) _position * 1000 / MP3GlobalVar.mDuration) : 0);
                      currentTime.setText(changeToMinutes(_position));
                   } else {
                      mSeekBar.setProgress(0);

@@ -201,6 +201,8 @@ public class MP3PlayerService extends Service {
     	// 초기 상태로 돌린다.
     	if ( MP3Global.mMediaPlayer.isPlaying() )
     		MP3Global.stopSong();
+    	// The call listener uses the player cleared below, and the process may outlive this service.
+    	MP3Global.telephonyManager.listen(MP3Global.phoneStateListener, PhoneStateListener.LISTEN_NONE);
     	// Once cleared, the next onCreate takes the kill path unless the player is assigned again
     	// first.
     	MP3Global.mMediaPlayer = null;

@@ -241,7 +241,8 @@ public class MusicDbAdapter {
     }
     
     public boolean deleteRowByListIndex(String table, int _index) {
-        return mDb.delete(table, KEY_LISTINDEX + " = " + _index, null) > 0;
+        // No table has a listindex column; a list item's index is stored as the row's _id.
+        return mDb.delete(table, KEY_ROWID + " = " + _index, null) > 0;
     }
     
     public boolean deleteRowById(String table, int _id) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends Device {
@@ -36,6 +37,22 @@ public class DownloadTest extends Device {
 		assertEquals(800, new File(dir, "2.mp3").length());
 		assertEquals(Arrays.asList(dir + "/1.mp3", dir + "/2.mp3"), rows("select playpath from mp3downlist order by _id"));
 		assertNull(shadowOf(list).getDialogById(MP3ListActivity.DIALOG_LOADING_TRY));
+	}
+
+	@Test
+	public void aFailedOrRefusedDownloadRecordsNothingAndEndsTheTransfer() throws Exception {
+		MP3ListActivity list = openList();
+		tap(list, 1);
+		new File(songs, "Mozart-Cradle-Song.mp3").delete();
+		for (int attempt = 0; attempt < 2; attempt++) {
+			list.mBtn_download.performClick();
+			confirm();
+			waitForToast(R.string.download_cancel);
+			assertEquals(Collections.emptyList(), rows("select _id from mp3downlist"));
+			assertNull(shadowOf(list).getDialogById(MP3ListActivity.DIALOG_LOADING_TRY));
+			ShadowToast.reset();
+			server.stop();
+		}
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package com.galmemex.goodmomsprenatal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
@@ -13,6 +16,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,10 @@ public class MyMusicTest extends Device {
 		list.mBtn_refresh.performClick();
 		waitForToast(R.string.mp3musiclist_refresh);
 		assertEquals(Arrays.asList("Birds", "Ocean"), titles(list));
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			assertFalse(Intent.ACTION_MEDIA_MOUNTED.equals(sent.getAction()));
+		assertEquals(Collections.singleton(Environment.getExternalStorageDirectory().getPath()),
+				ShadowMediaScannerConnection.getSavedPaths());
 	}
 
 	@Test

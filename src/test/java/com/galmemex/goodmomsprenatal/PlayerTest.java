@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -51,6 +52,22 @@ public class PlayerTest extends Device {
 		assertEquals(MP3PlayerService.class.getName(), service.getComponent().getClassName());
 		waitUntil(() -> server.playCount("1") == 1);
 		assertEquals(0, server.playCount("2"));
+	}
+
+	@Test
+	public void aSongWhoseFileIsGoneShowsStopped() throws Exception {
+		MusicDbAdapter db = new MusicDbAdapter(app).open();
+		db.insertMp3DownListRow(1, "Brahms-Lullaby", "", "", "", app.getFilesDir() + "/1.mp3");
+		db.close();
+		MP3ListActivity list = openList();
+		tap(list, 0);
+		list.mBtn_play.performClick();
+		playerScreen = Robolectric.buildActivity(MP3PlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		screens.add(playerScreen);
+		settle();
+		assertFalse(MP3GlobalVar.mMediaPlayer.isPlaying());
+		assertEquals(MP3GlobalVar.PLAYER_STATE_STOP, MP3GlobalVar.mPlayerState);
+		assertEquals(R.drawable.player_button_play, image(playerScreen.get(), R.id.mp3_play));
 	}
 
 	@Test
