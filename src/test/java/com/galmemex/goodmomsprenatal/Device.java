@@ -134,6 +134,11 @@ abstract class Device {
 		MP3ListActivity list = openList();
 		tap(list, 0);
 		tap(list, 1);
+		return play(list);
+	}
+
+	/** Presses play on the list and opens the player screen it starts. */
+	MP3PlayerActivity play(MP3ListActivity list) {
 		list.mBtn_play.performClick();
 		Intent play = shadowOf(list).getNextStartedActivity();
 		playerScreen = Robolectric.buildActivity(MP3PlayerActivity.class, play).setup();

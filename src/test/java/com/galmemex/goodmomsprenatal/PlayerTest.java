@@ -21,7 +21,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -61,13 +60,11 @@ public class PlayerTest extends Device {
 		db.close();
 		MP3ListActivity list = openList();
 		tap(list, 0);
-		list.mBtn_play.performClick();
-		playerScreen = Robolectric.buildActivity(MP3PlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-		screens.add(playerScreen);
+		MP3PlayerActivity player = play(list);
 		settle();
 		assertFalse(MP3GlobalVar.mMediaPlayer.isPlaying());
 		assertEquals(MP3GlobalVar.PLAYER_STATE_STOP, MP3GlobalVar.mPlayerState);
-		assertEquals(R.drawable.player_button_play, image(playerScreen.get(), R.id.mp3_play));
+		assertEquals(R.drawable.player_button_play, image(player, R.id.mp3_play));
 	}
 
 	@Test
