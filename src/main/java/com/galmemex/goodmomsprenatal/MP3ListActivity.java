@@ -459,11 +459,11 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
             // starts, so the automatic scan runs only the first time this tab is opened; later
             // rescans come from the refresh button.
             String src = getPackageName() + "_preferences";
-            SharedPreferences pref = getSharedPreferences(src, 0);
-            boolean isUpdate = pref.getBoolean("dbupdate_pre", false);
+            SharedPreferences pref = getSharedPreferences(src, MODE_PRIVATE);
+            boolean isUpdate = pref.getBoolean(Common.PREFERENCE_KEY_DBUPDATE_PRE, false);
             if (!isUpdate) {
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putBoolean("dbupdate_pre", true);
+                editor.putBoolean(Common.PREFERENCE_KEY_DBUPDATE_PRE, true);
                 editor.commit();
                 mediaScan();
 
@@ -880,7 +880,7 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
 
     /**
      * Hands the checked items to MP3PlayerActivity as three parallel lists (number, title, path)
-     * plus the current tab. Request code 99 equals ACTIVITY_REQUEST_FINISH, so an OK result also
+     * plus the current tab. Request code ACTIVITY_REQUEST_FINISH means an OK result also
      * closes this activity.
      */
     public void selectMp3PlayStart() {
@@ -917,7 +917,7 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
 
             intent.setClass(this, MP3PlayerActivity.class);
             intent.putExtras(bun);
-            startActivityForResult(intent, 99);
+            startActivityForResult(intent, ACTIVITY_REQUEST_FINISH);
         }
     }
 
@@ -1423,12 +1423,12 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
             if (tmp.contains(("\t"))) {
                 String[] tmpdate = tmp.split("\t");
                 String src = getPackageName() + "_preferences";
-                SharedPreferences pref = getSharedPreferences(src, 0);
-                String update = pref.getString("update_pre", "");
+                SharedPreferences pref = getSharedPreferences(src, MODE_PRIVATE);
+                String update = pref.getString(Common.PREFERENCE_KEY_UPDATE_PRE, "");
                 // reload the list only when the server's update stamp changed
                 if (!update.equals(tmpdate[0])) {
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putString("update_pre", tmpdate[0]);
+                    editor.putString(Common.PREFERENCE_KEY_UPDATE_PRE, tmpdate[0]);
                     isUpdate = getList();
                     // The stamp is saved only once the list came, so a failed fetch is tried
                     // again on the next check.

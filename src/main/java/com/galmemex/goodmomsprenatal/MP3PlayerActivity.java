@@ -402,8 +402,8 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
                // and shuffle all off.
                if( Common.isActivate(this) == false ) {
                   MP3GlobalVar.mSelectRepeatSetting = -1;
-                  MP3GlobalVar.repeatState = 0;
-                  MP3GlobalVar.shuffleState = 0;
+                  MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_OFF;
+                  MP3GlobalVar.shuffleState = MP3GlobalVar.SHUFFLE_OFF;
                   
                   MP3GlobalVar.mPlayCount = 0;
                   MP3GlobalVar.path = "" + MP3GlobalVar.selectMp3Playpath.get(MP3GlobalVar.tempList[MP3GlobalVar.mPlayCount]).toString();
@@ -428,7 +428,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
          totalTime.setText(_time);
          currentTime.setText(changeToMinutes(0));
          
-         if(MP3GlobalVar.shuffleState==1) mp3_shuffleBtn.setImageResource(R.drawable.player_icon_shuffle_on); else mp3_shuffleBtn.setImageResource(R.drawable.player_icon_shuffle_off);
+         if(MP3GlobalVar.shuffleState==MP3GlobalVar.SHUFFLE_ON) mp3_shuffleBtn.setImageResource(R.drawable.player_icon_shuffle_on); else mp3_shuffleBtn.setImageResource(R.drawable.player_icon_shuffle_off);
          if(MP3GlobalVar.mSelectRepeatSetting==0) { // 1-2구간 1: 시작포인트 2: 끝포인트           
             mp3_repeatBtn.setImageResource(R.drawable.player_button_part_repeat_1);
             mp3_previousBtn.setEnabled(false);
@@ -443,9 +443,9 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
            mp3_previousBtn.setEnabled(true);
            mp3_nextBtn.setEnabled(true);
          }         
-         if(MP3GlobalVar.repeatState==1) mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_one); // 곡반복         
-         else if(MP3GlobalVar.repeatState==2) mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_all); // 전체반복
-         else if(MP3GlobalVar.repeatState==0) mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_off); // 반복끔
+         if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_ONE) mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_one); // 곡반복         
+         else if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_ALL) mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_all); // 전체반복
+         else if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_OFF) mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_off); // 반복끔
       }
    }
 
@@ -496,9 +496,9 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
    
    public void stopSong()
    {      
-      // mPlayerState 0 is the playing state set on resume, so the button flips back to play. Any
+      // PLAYER_STATE_PLAY is the state set on resume, so the button flips back to play. Any
       // section repeat is cleared before the global stop, and done ends the polling thread.
-      if (MP3GlobalVar.mPlayerState == 0 ) mp3_playBtn.setImageResource(R.drawable.player_button_play);
+      if (MP3GlobalVar.mPlayerState == MP3GlobalVar.PLAYER_STATE_PLAY ) mp3_playBtn.setImageResource(R.drawable.player_button_play);
       
       // 정지 버튼을 누르고 구간 반복이 설정 되어있는 경후 
       if(MP3GlobalVar.mSelectRepeatSetting > -1) {
@@ -528,12 +528,12 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
       switch (v.getId())
       {
          case R.id.mp3_previous:
-            // Previous works at index 0 only with repeat-all (repeatState 2). Otherwise the first
+            // Previous works at index 0 only with repeat-all. Otherwise the first
             // song is a hard stop.
             if (MP3GlobalVar.mPlayCount > 0)
                prevSong();
             else { 
-               if(MP3GlobalVar.repeatState == 2) 
+               if(MP3GlobalVar.repeatState == MP3GlobalVar.REPEAT_ALL) 
                   prevSong();
             }
             break;
@@ -543,7 +543,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
                // else reloads path and starts from the beginning.
                if (MP3GlobalVar.mIsPause == true) {
                   mp3_playBtn.setImageResource(R.drawable.player_button_pause);
-                  MP3GlobalVar.mPlayerState = 0;
+                  MP3GlobalVar.mPlayerState = MP3GlobalVar.PLAYER_STATE_PLAY;
                   MP3GlobalVar.mIsPause = false;
                   MP3GlobalVar.mMediaPlayer.start();
                } else if (MP3GlobalVar.mMediaPlayer.isPlaying() ) {
@@ -551,7 +551,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
                      MP3GlobalVar.mIsPause = true;
                      MP3GlobalVar.mMediaPlayer.pause();
                      mp3_playBtn.setImageResource(R.drawable.player_button_play);                     
-                     MP3GlobalVar.mPlayerState = 1;
+                     MP3GlobalVar.mPlayerState = MP3GlobalVar.PLAYER_STATE_PAUSE;
                   }
                } else {
                   if(MP3GlobalVar.isStopPress) {
@@ -572,48 +572,48 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
             if ( MP3GlobalVar.mPlayCount < MP3GlobalVar.mBasePlayListNum )
                nextSong();
             else {
-               if(MP3GlobalVar.repeatState == 2) 
+               if(MP3GlobalVar.repeatState == MP3GlobalVar.REPEAT_ALL) 
                   nextSong();
             }
             break;            
          case R.id.mp3_repeat:
-            // Section repeat is only armed while mPlayerState is 0, the value set on resume. Each
-            // press advances -1 → 0 → 1 → 2, and 2 is folded back to -1. State 0 records the start
-            // point and locks prev/next. State 1 records the end point and locks the seek bar.
-            // repeatState is set alongside (1, 2, then 0).
-            if(MP3GlobalVar.mPlayerState==0) {
+            // Section repeat is only armed while mPlayerState is PLAYER_STATE_PLAY, the value set on
+            // resume. Each press advances -1 → 0 → 1 → 2, and 2 is folded back to -1. State 0
+            // records the start point and locks prev/next. State 1 records the end point and locks
+            // the seek bar. repeatState is set alongside (REPEAT_ONE, REPEAT_ALL, then REPEAT_OFF).
+            if(MP3GlobalVar.mPlayerState==MP3GlobalVar.PLAYER_STATE_PLAY) {
                MP3GlobalVar.mSelectRepeatSetting++;
                if(MP3GlobalVar.mSelectRepeatSetting==0) {
                   MP3GlobalVar.mStartTime = MP3GlobalVar.mMediaPlayer.getCurrentPosition();
                   mp3_repeatBtn.setImageResource(R.drawable.player_button_part_repeat_1);
                   mp3_previousBtn.setEnabled(false);
                   mp3_nextBtn.setEnabled(false);
-                  MP3GlobalVar.repeatState = 1;
+                  MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_ONE;
                } else if(MP3GlobalVar.mSelectRepeatSetting==1) {
                   MP3GlobalVar.mEndTime = MP3GlobalVar.mMediaPlayer.getCurrentPosition();
                   mp3_repeatBtn.setImageResource(R.drawable.player_button_part_repeat_2);
                   mSeekBar.setEnabled(false);
-                  MP3GlobalVar.repeatState = 2;
+                  MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_ALL;
                } else if(MP3GlobalVar.mSelectRepeatSetting==2) {
                   MP3GlobalVar.mSelectRepeatSetting = -1;
                   mp3_repeatBtn.setImageResource(R.drawable.player_button_part_repeat_0);
                   mSeekBar.setEnabled(true);
                   mp3_previousBtn.setEnabled(true);
                   mp3_nextBtn.setEnabled(true);
-                  MP3GlobalVar.repeatState = 0;
+                  MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_OFF;
                }               
             }
             break;
          case R.id.mp3_repeat_button:
-            // The repeat mode cycles off (0) → one song (1) → all songs (2) → off.
-            if(MP3GlobalVar.repeatState==0) {
-              MP3GlobalVar.repeatState = 1;
+            // The repeat mode cycles off → one song → all songs → off.
+            if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_OFF) {
+              MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_ONE;
               mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_one); // 곡반복
-            } else if(MP3GlobalVar.repeatState==1) {
-              MP3GlobalVar.repeatState = 2;
+            } else if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_ONE) {
+              MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_ALL;
               mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_all); // 전체반복
-            } else if(MP3GlobalVar.repeatState==2) {
-              MP3GlobalVar.repeatState = 0;
+            } else if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_ALL) {
+              MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_OFF;
               mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_off); // 반복끔
             }
             break;
@@ -622,15 +622,15 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
             break;            
 
          case R.id.mp3_shuffle_button: // 셔플 설정 버튼
-            if(MP3GlobalVar.shuffleState==0) {
+            if(MP3GlobalVar.shuffleState==MP3GlobalVar.SHUFFLE_OFF) {
                Shuffle();
                // Shuffle has just moved the current song to position 0 of the new order.
                MP3GlobalVar.mPlayCount = 0;
-               MP3GlobalVar.shuffleState = 1;
+               MP3GlobalVar.shuffleState = MP3GlobalVar.SHUFFLE_ON;
                mp3_shuffleBtn.setImageResource(R.drawable.player_icon_shuffle_on);
             } else {
               Shuffle();
-              MP3GlobalVar.shuffleState = 0;
+              MP3GlobalVar.shuffleState = MP3GlobalVar.SHUFFLE_OFF;
               mp3_shuffleBtn.setImageResource(R.drawable.player_icon_shuffle_off);
             } break;
       }
@@ -844,7 +844,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
    protected void Shuffle() { // 셔플 함수
       if(MP3GlobalVar.mPlayCount<0) MP3GlobalVar.mPlayCount = 0;
       
-      if(MP3GlobalVar.shuffleState == 0) {
+      if(MP3GlobalVar.shuffleState == MP3GlobalVar.SHUFFLE_OFF) {
          int[] random = new int[MP3GlobalVar.playListNum];
          int count = MP3GlobalVar.tempList[MP3GlobalVar.mPlayCount];
 

@@ -65,12 +65,12 @@ public class MP3PlayerService extends Service {
 				@Override 
 				public void onCompletion(MediaPlayer mp) {
 					// A finished track only moves playback on when stop was not pressed.
-					// repeatState 1 reloads the same path. Any other value moves to the next song
+					// REPEAT_ONE reloads the same path. Any other value moves to the next song
 					// and refreshes the notification on a new thread.
 					if(!MP3Global.isStopPress)
 					{
 				        MP3Global.stopSong();
-				        if(MP3Global.repeatState == 1)
+				        if(MP3Global.repeatState == MP3GlobalVar.REPEAT_ONE)
 				        {
 				        	MP3Global.setPlaySong(MP3Global.path);
 							MP3Global.playSongStart(); 
