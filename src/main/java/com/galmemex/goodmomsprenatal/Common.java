@@ -71,9 +71,7 @@ public class Common {
 	 * The returned path ends with "/", so a file name can be appended directly.
 	 */
 	static String getFileDir(Context ctx) {
-		String pathName = null;
-		pathName = ctx.getFilesDir().getPath()+"/";
-		return pathName;
+		return ctx.getFilesDir().getPath()+"/";
 	}
 	
 	 /**
@@ -107,8 +105,6 @@ public class Common {
 		InputStream inputStream = null;
 		FileOutputStream out = null;
 		try {
-			sBuffer = new byte[2048];
-			
 			inputStream = entity.getContent();
 			// MODE_PRIVATE replaces any existing file of the same name in the app's files
 			// directory.
@@ -237,8 +233,7 @@ public class Common {
 		Iterator<ActivityManager.RunningServiceInfo> iterator = services
 				.iterator();
 		while (iterator.hasNext()) {
-			ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) iterator
-					.next();
+			ActivityManager.RunningServiceInfo runningServiceInfo = iterator.next();
 
 			if (runningServiceInfo.service.getClassName().equals(className)) {
 				Log.e("isActivate", className + " is running");

@@ -12,24 +12,18 @@ public class ConnectionInfo {
 
 	// 3G 연결 상태 확인
 	static boolean is3G(Context context) {
-		boolean ret = false;
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
-		ret = mobile != null && mobile.isConnected();
-		
-		return ret;
+		return mobile != null && mobile.isConnected();
 	}
 	
 	// WIFI 연결 상태 확인
 	static boolean isWiFi(Context context) {
-		boolean ret = false;
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
-		ret = wifi != null && wifi.isConnected();
-
-		return ret;
+		return wifi != null && wifi.isConnected();
 	}
 }

@@ -123,20 +123,16 @@ public class GoodMomsPrenatal extends Activity {
 	}
 	
 	private boolean isNotView() {
-		boolean ret = false;
-		
 		// Uses the same file name as the default shared preferences, so other screens reading the
 		// defaults see this flag.
 		String src = this.getPackageName() + "_preferences";
-		SharedPreferences pref = (SharedPreferences) this.getSharedPreferences(src, MODE_PRIVATE);
-		ret = pref.getBoolean(Common.PREFERENCE_KEY_NETWORK_INFO, false);
-		
-		return ret;
+		SharedPreferences pref = this.getSharedPreferences(src, MODE_PRIVATE);
+		return pref.getBoolean(Common.PREFERENCE_KEY_NETWORK_INFO, false);
 	}
 	
 	private void setNotView() {
 		String src = this.getPackageName() + "_preferences";
-		SharedPreferences pref = (SharedPreferences) this.getSharedPreferences(src, MODE_PRIVATE);
+		SharedPreferences pref = this.getSharedPreferences(src, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		
 		editor.putBoolean(Common.PREFERENCE_KEY_NETWORK_INFO, true);

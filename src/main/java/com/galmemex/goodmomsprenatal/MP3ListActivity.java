@@ -1132,7 +1132,7 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
 
         mDbHelper.close();
         // Returns false after a cancel; otherwise true only if at least one item was processed.
-        return (!mIsTransfer) ? false : (listChecked > 0) ? true : false;
+        return mIsTransfer && listChecked > 0;
     }
 
     /**

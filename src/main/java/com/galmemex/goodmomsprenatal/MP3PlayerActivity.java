@@ -400,13 +400,13 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
                // Playback and the service are started here only when Common.isActivate returns
                // false. Playback always begins from the first entry with section repeat, repeat
                // and shuffle all off.
-               if( Common.isActivate(this) == false ) {
+               if( !Common.isActivate(this) ) {
                   MP3GlobalVar.mSelectRepeatSetting = -1;
                   MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_OFF;
                   MP3GlobalVar.shuffleState = MP3GlobalVar.SHUFFLE_OFF;
                   
                   MP3GlobalVar.mPlayCount = 0;
-                  MP3GlobalVar.path = "" + MP3GlobalVar.selectMp3Playpath.get(MP3GlobalVar.tempList[MP3GlobalVar.mPlayCount]).toString();
+                  MP3GlobalVar.path = MP3GlobalVar.selectMp3Playpath.get(MP3GlobalVar.tempList[MP3GlobalVar.mPlayCount]).toString();
    
                   setPlaySong(MP3GlobalVar.path);
                   playSongStart();
@@ -419,13 +419,12 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
          // Only the screen state is rebuilt from the globals, and nothing is restarted.
          mPlayTitle.setText(MP3GlobalVar.mCurrentTitle);
          
-         if (MP3GlobalVar.mIsPause == true) {
+         if (MP3GlobalVar.mIsPause) {
               mp3_playBtn.setImageResource(R.drawable.player_button_play);
          } else if (MP3GlobalVar.mMediaPlayer.isPlaying()) {
               mp3_playBtn.setImageResource(R.drawable.player_button_pause);
         }
-         String _time = changeToMinutes(MP3GlobalVar.mDuration);
-         totalTime.setText(_time);
+         totalTime.setText(changeToMinutes(MP3GlobalVar.mDuration));
          currentTime.setText(changeToMinutes(0));
          
          if(MP3GlobalVar.shuffleState==MP3GlobalVar.SHUFFLE_ON) mp3_shuffleBtn.setImageResource(R.drawable.player_icon_shuffle_on); else mp3_shuffleBtn.setImageResource(R.drawable.player_icon_shuffle_off);
@@ -466,8 +465,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
 
       mp3_playBtn.setImageResource(R.drawable.player_button_pause);
       
-      String _time = changeToMinutes(MP3GlobalVar.mDuration);
-      totalTime.setText(_time);
+      totalTime.setText(changeToMinutes(MP3GlobalVar.mDuration));
       currentTime.setText(changeToMinutes(0));
       
       // A new polling thread is started on every call. done is reset to false only when an earlier
@@ -541,7 +539,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
             if(MP3GlobalVar.mMediaPlayer!=null) {
                // The play button has three cases: paused resumes, playing pauses, and anything
                // else reloads path and starts from the beginning.
-               if (MP3GlobalVar.mIsPause == true) {
+               if (MP3GlobalVar.mIsPause) {
                   mp3_playBtn.setImageResource(R.drawable.player_button_pause);
                   MP3GlobalVar.mPlayerState = MP3GlobalVar.PLAYER_STATE_PLAY;
                   MP3GlobalVar.mIsPause = false;
@@ -723,8 +721,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
                   MP3GlobalVar.mPrevIdx = MP3GlobalVar.mCurrentIdx;
                   mPlayTitle.setText(MP3GlobalVar.mCurrentTitle);
                   
-                  String _time = changeToMinutes(MP3GlobalVar.mDuration);
-                  totalTime.setText(_time);
+                  totalTime.setText(changeToMinutes(MP3GlobalVar.mDuration));
                   showNotification(0);                  
                }
                
@@ -760,8 +757,8 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
       // Integer division already truncates. For example, 125000 ms gives 2 minutes and 5 seconds,
       // shown as "02:05". Minutes are only padded, never capped, so 100 minutes or more shows
       // three digits.
-      int min = (int) java.lang.Math.floor(mseconds / 60000);
-      int sec = (int) java.lang.Math.floor((mseconds - 60000 * min) / 1000);
+      int min = mseconds / 60000;
+      int sec = (mseconds - 60000 * min) / 1000;
 
       String minStr = min < 10 ? "0" + min : "" + min;
       String secStr = sec < 10 ? "0" + sec : "" + sec;

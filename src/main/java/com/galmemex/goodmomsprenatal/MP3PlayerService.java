@@ -79,7 +79,6 @@ public class MP3PlayerService extends Service {
 				        {
 				        	MP3Global.nextSong();
 
-							mThreadService = null;
 						    mThreadService = new Thread(backgroundProcess, "MP3PlayerService");
 						    mThreadService.start();	        	
 				        }

@@ -259,13 +259,9 @@ public class MusicDbAdapter {
     //----- 입력된 쿼리를 Cursor타입으로 변환해서 return
     
     public Cursor getCursorByQuery(String query) {
-    	Cursor getCursor = null;		
-		
 		// The query runs with no bound arguments, so values must already be in the string. The
 		// caller must close the returned cursor.
-		getCursor = mDb.rawQuery(query, null);
-    	
-        return getCursor;
+        return mDb.rawQuery(query, null);
     } 
     
     public boolean deleteByQuery(String table, String query) {
