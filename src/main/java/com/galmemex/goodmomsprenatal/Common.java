@@ -89,10 +89,9 @@ public class Common {
 		
 		try {
 			HttpGet httpget = new HttpGet(url);
-			// This local client shadows the static mClient, which is left untouched.
-			DefaultHttpClient mClient = new DefaultHttpClient();
+			DefaultHttpClient client = new DefaultHttpClient();
 			
-		    HttpResponse response = mClient.execute(httpget);
+		    HttpResponse response = client.execute(httpget);
 		    entity = response.getEntity();
 		    
 		    mStatusCode = response.getStatusLine().getStatusCode();
@@ -164,9 +163,9 @@ public class Common {
 		// Get PHP Content
 		try {
 			HttpGet httpget = new HttpGet(url);
-			DefaultHttpClient mClient = new DefaultHttpClient();
+			DefaultHttpClient client = new DefaultHttpClient();
 			
-		    HttpResponse response = mClient.execute(httpget);
+		    HttpResponse response = client.execute(httpget);
 		    entity = response.getEntity();
 		    
 		    mStatusCode = response.getStatusLine().getStatusCode();

@@ -52,7 +52,7 @@ public class MP3GlobalVar extends Application {
 	 * Maps a play position to an index in the select lists. mPlayCount indexes this array, and
 	 * mBasePlayListNum is the last valid position.
 	 */
-	static int[] tempList;
+	static int[] playOrder;
 	
 	static int playListNum;			
 	static int selectMp3PlayKind = 0;		
@@ -100,10 +100,10 @@ public class MP3GlobalVar extends Application {
 	
 	static void setPlaySong(String filePath) {
 		
-		// Index and title come from tempList[mPlayCount], not from filePath, so mPlayCount must be
+		// Index and title come from playOrder[mPlayCount], not from filePath, so mPlayCount must be
 		// set before this call.
-		mCurrentIdx = selectMp3Idx.get(tempList[mPlayCount]).toString();
-		mCurrentTitle = selectMp3Title.get(tempList[mPlayCount]).toString();
+		mCurrentIdx = selectMp3Idx.get(playOrder[mPlayCount]).toString();
+		mCurrentTitle = selectMp3Title.get(playOrder[mPlayCount]).toString();
 		
 		if (mMediaPlayer == null) {
 			mMediaPlayer = new MediaPlayer();
@@ -184,7 +184,7 @@ public class MP3GlobalVar extends Application {
 				stopSong();
 			
 			mPlayCount++;
-			path = MEDIA_PATH + selectMp3Playpath.get(tempList[mPlayCount]).toString();
+			path = MEDIA_PATH + selectMp3Playpath.get(playOrder[mPlayCount]).toString();
 			setPlaySong(path);
 			playSongStart();
 			
@@ -197,7 +197,7 @@ public class MP3GlobalVar extends Application {
 		} else {
 			if (repeatState == REPEAT_ALL) {
 				mPlayCount = 0;
-				path = MEDIA_PATH + selectMp3Playpath.get(tempList[mPlayCount]).toString();
+				path = MEDIA_PATH + selectMp3Playpath.get(playOrder[mPlayCount]).toString();
 				setPlaySong(path);
 				playSongStart();
 				
@@ -214,7 +214,7 @@ public class MP3GlobalVar extends Application {
 			if (!isStopPress)
 				stopSong();
 			mPlayCount--;
-			path = MEDIA_PATH + selectMp3Playpath.get(tempList[mPlayCount]).toString();
+			path = MEDIA_PATH + selectMp3Playpath.get(playOrder[mPlayCount]).toString();
 			setPlaySong(path);
 			playSongStart();
 			
@@ -226,7 +226,7 @@ public class MP3GlobalVar extends Application {
 			if (repeatState == REPEAT_ALL) {
 				// Going back from position 0 under REPEAT_ALL wraps to the last position.
 				mPlayCount = mBasePlayListNum;
-				path = MEDIA_PATH + selectMp3Playpath.get(tempList[mPlayCount]).toString();
+				path = MEDIA_PATH + selectMp3Playpath.get(playOrder[mPlayCount]).toString();
 				setPlaySong(path);
 				playSongStart();
 				

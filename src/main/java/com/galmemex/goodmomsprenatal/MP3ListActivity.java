@@ -587,9 +587,9 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
                 // A line "12<TAB>p<TAB>Song<TAB>3456" becomes an item with number "12", path "p",
                 // title "Song" and size "3456". split drops trailing empty strings, so a final
                 // newline adds no row.
-                String tmp[] = mList.split("\n");
+                String lines[] = mList.split("\n");
 
-                int countList = tmp.length;
+                int countList = lines.length;
                 MusicDbAdapter mDbHelper = new MusicDbAdapter(this);
                 mDbHelper.open();
                 if (countList <= 0) {
@@ -604,13 +604,13 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
                         // setTransactionSuccessful is reached only if every line parses.
                         mDbHelper.deleteByQuery("mp3playlist", "");
                         for (int i = 0; i < countList; i++) {
-                            String tmp2[] = tmp[i].split("\t");
+                            String fields[] = lines[i].split("\t");
                             mDbHelper.insertMp3PlayListRow(
-                                    Integer.parseInt(tmp2[0]), tmp2[2], "", "",
-                                    tmp2[3], tmp2[1]);
+                                    Integer.parseInt(fields[0]), fields[2], "", "",
+                                    fields[3], fields[1]);
 
-                            ItemList list = new ItemList(tmp2[0], tmp2[1],
-                                    tmp2[2], tmp2[3], null, null, null, null,
+                            ItemList list = new ItemList(fields[0], fields[1],
+                                    fields[2], fields[3], null, null, null, null,
                                     null, 0);
                             mArraylist.add(list);
                         }
@@ -927,7 +927,7 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
      * transaction. When nothing matches it returns false and leaves the old table as it was.
      */
     public boolean saveMp3file() {
-        String[] colums = new String[] { "_display_name", "_id", "artist",
+        String[] columns = new String[] { "_display_name", "_id", "artist",
                 "album", "title", "duration", "_data" };
         String where = "_display_name like \"%.mp3\"";
         ContentResolver resolver = getContentResolver();
@@ -936,7 +936,7 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
         DBCon.open();
 
         Cursor cursor = resolver.query(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, colums, where,
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, where,
                 null, null);
 
         boolean mp3FileExist = false;
@@ -956,14 +956,14 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
                             .getColumnIndex(MediaStore.Audio.Media.TITLE);
                     int artistColumn = cursor
                             .getColumnIndex(MediaStore.Audio.Media.ARTIST);
-                    int albumColum = cursor
+                    int albumColumn = cursor
                             .getColumnIndex(MediaStore.Audio.Media.ALBUM);
                     int playpathColumn = cursor
                             .getColumnIndex(MediaStore.Audio.Media.DATA);
                     do {
                         title = cursor.getString(titleColumn);
                         artist = cursor.getString(artistColumn);
-                        album = cursor.getString(albumColum);
+                        album = cursor.getString(albumColumn);
                         playpath = cursor.getString(playpathColumn);
                         DBCon.insertMp3MusicListRow(title, artist, album, "",
                                 playpath);
@@ -1418,17 +1418,17 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
     private boolean checkList() {
         boolean isUpdate = false;
         try {
-            String tmp = Common.getUrlContent("http://mp3.example/mp3/mp3_list_check.php?song_div=9");
-            Log.e(TAG, "checkList : " + tmp);
-            if (tmp.contains(("\t"))) {
-                String[] tmpdate = tmp.split("\t");
+            String reply = Common.getUrlContent("http://mp3.example/mp3/mp3_list_check.php?song_div=9");
+            Log.e(TAG, "checkList : " + reply);
+            if (reply.contains(("\t"))) {
+                String[] fields = reply.split("\t");
                 String src = getPackageName() + "_preferences";
                 SharedPreferences pref = getSharedPreferences(src, MODE_PRIVATE);
                 String update = pref.getString(Common.PREFERENCE_KEY_UPDATE_PRE, "");
                 // reload the list only when the server's update stamp changed
-                if (!update.equals(tmpdate[0])) {
+                if (!update.equals(fields[0])) {
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putString(Common.PREFERENCE_KEY_UPDATE_PRE, tmpdate[0]);
+                    editor.putString(Common.PREFERENCE_KEY_UPDATE_PRE, fields[0]);
                     isUpdate = getList();
                     // The stamp is saved only once the list came, so a failed fetch is tried
                     // again on the next check.
@@ -1449,10 +1449,9 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
     private boolean getList() {
         mList = null;
         try {
-            String tmp;
-            tmp = Common.getUrlContent("http://mp3.example/mp3/mp3_list.php?song_div=9&page=" + mPage);
-            if (tmp.contains(("\t"))) {
-                mList = tmp;
+            String reply = Common.getUrlContent("http://mp3.example/mp3/mp3_list.php?song_div=9&page=" + mPage);
+            if (reply.contains(("\t"))) {
+                mList = reply;
             } else {
                 mList = null;
             }

@@ -85,7 +85,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
    private ImageButton mp3_repeatBtn;
    
    /* 반복 설정 버튼 */
-   private ImageButton mp3_setreppeatBtn;
+   private ImageButton mp3_setrepeatBtn;
 
    /* 재생 리스트에서 받아올 음악 정보 */
    private TextView mPlayTitle;
@@ -176,8 +176,8 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
       mp3_repeatBtn.setOnClickListener(this);
       
       /* 반복버튼 */
-      mp3_setreppeatBtn = (ImageButton) findViewById(R.id.mp3_repeat_button);
-      mp3_setreppeatBtn.setOnClickListener(this);
+      mp3_setrepeatBtn = (ImageButton) findViewById(R.id.mp3_repeat_button);
+      mp3_setrepeatBtn.setOnClickListener(this);
       
       /* 타이머버튼 */
       Button mp3_timer_set = (Button) findViewById(R.id.mp3_timer_set);
@@ -387,13 +387,13 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
             // advances below it unless repeat-all is on.
             MP3GlobalVar.mBasePlayListNum = MP3GlobalVar.playListNum-1;
             
-            // tempList is the play order, and mPlayCount indexes into it, not into the song lists
-            // directly. It starts as the identity order 0..n-1.
-            MP3GlobalVar.tempList = new int[MP3GlobalVar.selectMp3Playpath.size()];
+            // mPlayCount indexes into playOrder, not into the song lists directly. It starts as the
+            // identity order 0..n-1.
+            MP3GlobalVar.playOrder = new int[MP3GlobalVar.selectMp3Playpath.size()];
 
             /* 전체 곡리스트 첫재곡(리스트중 첫재곡) 임시 재생성 */
             for (int i = 0; i < MP3GlobalVar.playListNum; i++) {
-                MP3GlobalVar.tempList[i] = i;
+                MP3GlobalVar.playOrder[i] = i;
             }
             
             if (MP3GlobalVar.selectMp3Playpath != null) {   
@@ -406,7 +406,7 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
                   MP3GlobalVar.shuffleState = MP3GlobalVar.SHUFFLE_OFF;
                   
                   MP3GlobalVar.mPlayCount = 0;
-                  MP3GlobalVar.path = MP3GlobalVar.selectMp3Playpath.get(MP3GlobalVar.tempList[MP3GlobalVar.mPlayCount]).toString();
+                  MP3GlobalVar.path = MP3GlobalVar.selectMp3Playpath.get(MP3GlobalVar.playOrder[MP3GlobalVar.mPlayCount]).toString();
    
                   setPlaySong(MP3GlobalVar.path);
                   playSongStart();
@@ -442,9 +442,9 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
            mp3_previousBtn.setEnabled(true);
            mp3_nextBtn.setEnabled(true);
          }         
-         if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_ONE) mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_one); // 곡반복         
-         else if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_ALL) mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_all); // 전체반복
-         else if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_OFF) mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_off); // 반복끔
+         if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_ONE) mp3_setrepeatBtn.setImageResource(R.drawable.player_icon_repeat_one); // 곡반복         
+         else if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_ALL) mp3_setrepeatBtn.setImageResource(R.drawable.player_icon_repeat_all); // 전체반복
+         else if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_OFF) mp3_setrepeatBtn.setImageResource(R.drawable.player_icon_repeat_off); // 반복끔
       }
    }
 
@@ -606,13 +606,13 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
             // The repeat mode cycles off → one song → all songs → off.
             if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_OFF) {
               MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_ONE;
-              mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_one); // 곡반복
+              mp3_setrepeatBtn.setImageResource(R.drawable.player_icon_repeat_one); // 곡반복
             } else if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_ONE) {
               MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_ALL;
-              mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_all); // 전체반복
+              mp3_setrepeatBtn.setImageResource(R.drawable.player_icon_repeat_all); // 전체반복
             } else if(MP3GlobalVar.repeatState==MP3GlobalVar.REPEAT_ALL) {
               MP3GlobalVar.repeatState = MP3GlobalVar.REPEAT_OFF;
-              mp3_setreppeatBtn.setImageResource(R.drawable.player_icon_repeat_off); // 반복끔
+              mp3_setrepeatBtn.setImageResource(R.drawable.player_icon_repeat_off); // 반복끔
             }
             break;
          case R.id.mp3_timer_set:
@@ -843,15 +843,15 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
       
       if(MP3GlobalVar.shuffleState == MP3GlobalVar.SHUFFLE_OFF) {
          int[] random = new int[MP3GlobalVar.playListNum];
-         int count = MP3GlobalVar.tempList[MP3GlobalVar.mPlayCount];
+         int currentSong = MP3GlobalVar.playOrder[MP3GlobalVar.mPlayCount];
 
          /* 전체 곡리스트 셔플 생성 */
          for (int i = 0; i < MP3GlobalVar.playListNum; i++) {
             // This builds a random permutation by rejection. When the new draw repeats an earlier
-            // slot, i-- makes the outer loop redraw the same slot. tempList[i] is overwritten on
+            // slot, i-- makes the outer loop redraw the same slot. playOrder[i] is overwritten on
             // each retry, so only accepted values remain.
             random[i] = MP3GlobalVar.rnd.nextInt(MP3GlobalVar.playListNum);
-            MP3GlobalVar.tempList[i] = random[i];
+            MP3GlobalVar.playOrder[i] = random[i];
 
             for (int j = 0; j < i; j++) {
                if (random[i] == random[j]) {
@@ -865,23 +865,23 @@ public class MP3PlayerActivity extends Activity implements Runnable, View.OnClic
          // to 0 and keep the same song. For example, playing song 2 in the order [1,3,2,0] becomes
          // [2,3,1,0].
          for (int i = 0; i < MP3GlobalVar.playListNum; i++) {
-            if (count == MP3GlobalVar.tempList[i]) {
-               int temp = MP3GlobalVar.tempList[0];
-               MP3GlobalVar.tempList[0] = MP3GlobalVar.tempList[i];
-               MP3GlobalVar.tempList[i] = temp;
+            if (currentSong == MP3GlobalVar.playOrder[i]) {
+               int temp = MP3GlobalVar.playOrder[0];
+               MP3GlobalVar.playOrder[0] = MP3GlobalVar.playOrder[i];
+               MP3GlobalVar.playOrder[i] = temp;
             }
          }
       } else {
          // When shuffle is turned off, the order returns to identity and mPlayCount follows the
          // current song to its own index. For example, order [3,0,2,1] with mPlayCount 2 means
          // song 2, so mPlayCount becomes 2.
-         int count = MP3GlobalVar.tempList[MP3GlobalVar.mPlayCount];
+         int currentSong = MP3GlobalVar.playOrder[MP3GlobalVar.mPlayCount];
          for (int i = 0; i < MP3GlobalVar.playListNum; i++) {
-            MP3GlobalVar.tempList[i] = i;
+            MP3GlobalVar.playOrder[i] = i;
          }
          
          for (int i = 0; i < MP3GlobalVar.playListNum; i++) {
-            if (count == MP3GlobalVar.tempList[i]) {
+            if (currentSong == MP3GlobalVar.playOrder[i]) {
                MP3GlobalVar.mPlayCount = i;
             }
          }

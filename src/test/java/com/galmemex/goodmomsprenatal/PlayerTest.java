@@ -129,12 +129,12 @@ public class PlayerTest extends Device {
 		click(player, R.id.mp3_shuffle_button);
 		assertEquals(R.drawable.player_icon_shuffle_on, image(player, R.id.mp3_shuffle_button));
 		assertEquals(0, MP3GlobalVar.mPlayCount);
-		assertEquals(1, MP3GlobalVar.tempList[0]);
-		assertEquals(0, MP3GlobalVar.tempList[1]);
+		assertEquals(1, MP3GlobalVar.playOrder[0]);
+		assertEquals(0, MP3GlobalVar.playOrder[1]);
 		click(player, R.id.mp3_shuffle_button);
 		assertEquals(R.drawable.player_icon_shuffle_off, image(player, R.id.mp3_shuffle_button));
 		assertEquals(1, MP3GlobalVar.mPlayCount);
-		assertEquals(0, MP3GlobalVar.tempList[0]);
+		assertEquals(0, MP3GlobalVar.playOrder[0]);
 		assertEquals("Mozart-Cradle-Song", MP3GlobalVar.mCurrentTitle);
 	}
 
