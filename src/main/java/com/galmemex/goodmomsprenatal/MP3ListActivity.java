@@ -1511,10 +1511,7 @@ public class MP3ListActivity extends ListActivity implements View.OnClickListene
     }
 
     @Override
-    public void onReceiveAd(CaulyAdView adView, boolean isBannerAd) { // 광고
-        // 수신
-        // 성공/실패
-        // 메소드
+    public void onReceiveAd(CaulyAdView adView, boolean isBannerAd) { // 광고 수신 성공/실패 메소드
         LinearLayout lAd01 = (LinearLayout) findViewById(R.id.layout_ad01);
         LinearLayout lAd02 = (LinearLayout) findViewById(R.id.layout_ad02);
 
