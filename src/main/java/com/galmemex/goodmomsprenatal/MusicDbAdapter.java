@@ -242,7 +242,7 @@ public class MusicDbAdapter {
     
     public boolean deleteRowByListIndex(String table, int _index) {
         // No table has a listindex column; a list item's index is stored as the row's _id.
-        return mDb.delete(table, KEY_ROWID + " = " + _index, null) > 0;
+        return deleteRowById(table, _index);
     }
     
     public boolean deleteRowById(String table, int _id) {
